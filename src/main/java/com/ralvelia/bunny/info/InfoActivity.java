@@ -18,6 +18,7 @@ import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.ralvelia.bunny.info.adapter.ProductListAdapter;
 import com.ralvelia.bunny.picmap.R;
+import com.ralvelia.bunny.picmap.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,7 @@ public class InfoActivity extends AppCompatActivity {
             @Override
             public void onProductPurchased(String productId, TransactionDetails details) {
                 Log.e("Billing", "onProductPurchased: " + productId);
+                PreferenceUtil.setAds(getApplicationContext(), true);
                 try {
                     bp.consumePurchase(productId);
                 } catch (Exception e) {
