@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -244,7 +246,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void folderSettingAddsABrowsedFolderAndReloadsThePhotos() throws Exception {
+    public void folderSettingAddsAndRemovesFoldersAndReloadsThePhotos() throws Exception {
         File trips = new File(Environment.getExternalStorageDirectory(), "Trips");
         trips.mkdirs();
         TestSupport.image(trips, "old.png", 100, 100, null);
@@ -275,6 +277,17 @@ public class MainActivityTest {
 
         drawer(DrawerMenu.MENU_NOT_LATLNG);
         assertEquals(3, gridView().getAdapter().getCount());
+        activity.onBackPressed();
+
+        // Removing the folder again reloads the photos without it.
+        drawer(DrawerMenu.MENU_FOLDER_SETTING);
+        folders = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) folders.findViewById(R.id.listViewFolder)).performItemClick(1);
+        folders.findViewById(R.id.textViewFolderRemove).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.idle();
+        drawer(DrawerMenu.MENU_NOT_LATLNG);
+        assertEquals(2, gridView().getAdapter().getCount());
     }
 
     @Test
