@@ -15,15 +15,13 @@ public class Card {
     }
 
     public static class Builder {
-        private final Context context;
         private CardProvider<?> provider;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public <T extends CardProvider> T withProvider(T provider) {
-            provider.attach(context, this);
+            provider.attach(this);
             this.provider = provider;
             return provider;
         }

@@ -1,11 +1,9 @@
 // Stand-in for MaterialList's CardProvider (library not served here): holds a card's layout, title and drawable; subclasses fill the inflated view in render. Written for this project.
 package com.dexafree.materialList.card;
 
-import android.content.Context;
 import android.view.View;
 
 public class CardProvider<T extends CardProvider> {
-    private Context context;
     private Card.Builder builder;
     private int layoutId;
     private String title;
@@ -15,8 +13,7 @@ public class CardProvider<T extends CardProvider> {
     }
 
     /** Called by Card.Builder.withProvider. */
-    void attach(Context builderContext, Card.Builder cardBuilder) {
-        context = builderContext;
+    void attach(Card.Builder cardBuilder) {
         builder = cardBuilder;
     }
 
@@ -52,10 +49,6 @@ public class CardProvider<T extends CardProvider> {
 
     public Card.Builder endConfig() {
         return builder;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /** Fills the view inflated from getLayout(); empty here, overridden by subclasses. */

@@ -62,11 +62,6 @@ public class GoogleMap {
         return marker;
     }
 
-    public void clear() {
-        markers.clear();
-        invalidate();
-    }
-
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }

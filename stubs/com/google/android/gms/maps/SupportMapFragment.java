@@ -31,14 +31,6 @@ public class SupportMapFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        if (getView() != null) {
-            deliver();
-        }
-    }
-
-    @Override
     public void onDestroyView() {
         map.setView(null);
         super.onDestroyView();

@@ -42,10 +42,6 @@ public class ClusterManager<T extends ClusterItem>
         this.renderer = new DefaultClusterRenderer<T>(context, map, this);
     }
 
-    public void addItem(T item) {
-        items.add(item);
-    }
-
     public void addItems(Collection<T> newItems) {
         items.addAll(newItems);
     }
