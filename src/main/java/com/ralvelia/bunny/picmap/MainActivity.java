@@ -2,6 +2,7 @@ package com.ralvelia.bunny.picmap;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -232,7 +233,11 @@ public class MainActivity extends InfoActivity implements OnMapReadyCallback,
 
         @Override
         protected void onBeforeClusterItemRendered(Photo photo, MarkerOptions markerOptions) {
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(thumbnailUtil.getThumbnail(photo.path, sizeThumbnail)));
+            // A photo that can't be decoded has no thumbnail and keeps the default marker.
+            Bitmap thumbnail = thumbnailUtil.getThumbnail(photo.path, sizeThumbnail);
+            if (thumbnail != null) {
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(thumbnail));
+            }
         }
 
         @Override

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +152,25 @@ public class MainActivityTest {
         // a and b lie within a pixel of each other: one marker, whose tap opens both.
         tap(0, 0);
         assertEquals(2, gridView().getAdapter().getCount());
+    }
+
+    @Test
+    public void damagedPhotoWithASpotKeepsTheDefaultMarker() throws Exception {
+        // Its EXIF segment (right after SOI) with the spot, and no picture: it can't be decoded.
+        File damaged = TestSupport.image(camera, "damaged.jpg", 40, 30, new double[]{37.5, 127.2});
+        byte[] jpg = Files.readAllBytes(damaged.toPath());
+        byte[] exifOnly = Arrays.copyOf(jpg, 6 + ((jpg[4] & 0xff) << 8 | (jpg[5] & 0xff)));
+        exifOnly[exifOnly.length - 2] = (byte) 0xff;
+        exifOnly[exifOnly.length - 1] = (byte) 0xd9;
+        Files.write(damaged.toPath(), exifOnly);
+        start();
+
+        tap(0, 0);
+        assertEquals(2, gridView().getAdapter().getCount());
+        activity.onBackPressed();
+        // 0.2 degrees east at zoom 10: 0.2 * 256 * 2^10 / 360 px.
+        tap(146, 0);
+        assertEquals(1, gridView().getAdapter().getCount());
     }
 
     @Test

@@ -75,12 +75,17 @@ public class InfoMenuListAdapter extends BaseAdapter {
         if (!subText.equals("")) {
             viewHolder.textViewMenuInfoListItemSub.setText(subText);
             viewHolder.textViewMenuInfoListItemSub.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.textViewMenuInfoListItemSub.setVisibility(View.GONE);
         }
 
         // setOnClickListener makes the row clickable even with a null listener, so the row takes
-        // the tap and the list's item click never fires for this entry.
+        // the tap and the list's item click never fires for this entry. A recycled row of a
+        // clickable entry is made non-clickable again so the item click fires.
         if (!(infoListCardContent.getClickable(infoMenuType[position]))) {
             convertView.setOnClickListener(null);
+        } else {
+            convertView.setClickable(false);
         }
 
         return convertView;

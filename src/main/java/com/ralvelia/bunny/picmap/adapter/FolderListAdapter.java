@@ -17,6 +17,7 @@ import com.ralvelia.bunny.picmap.util.DatabaseUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,13 +47,13 @@ public class FolderListAdapter extends BaseAdapter {
             mListData.add(addInfo);
         }
 
-        // The array is sized once, from the folder list loaded here.
+        // The array is sized from the folder list loaded here; addItem and remove resize it.
         mCheckData = new boolean[mListData.size()];
     }
 
     // 현재 Check된 Row를 세팅처리한다.
     public void setChecked(int position, boolean isCheck) {
-        // The position must be within the initial folder count. Notifying the adapter redraws the
+        // The position must be within the current row count. Notifying the adapter redraws the
         // row so the check icon updates.
         mCheckData[position] = isCheck;
         notifyDataSetChanged();
@@ -74,8 +75,8 @@ public class FolderListAdapter extends BaseAdapter {
     public List<File> getCheckedFile() {
 
         List<File> list = new ArrayList<File>();
-        // Uses the same index for mCheckData and mListFile, which relies on both following the
-        // order built in the constructor.
+        // Uses the same index for mCheckData and mListFile, which addItem and remove keep in the
+        // rows' order.
         for (int i = 0; i < mCheckData.length; i++) {
             if (mCheckData[i]) {
                 list.add(mListFile.get(i));
@@ -101,7 +102,9 @@ public class FolderListAdapter extends BaseAdapter {
     public void addItem(File mFile) {
         ListData addInfo = new ListData();
         addInfo.mFile = mFile;
-        addInfo.mCheck.setChecked(false);
+        mListFile.add(mFile);
+        // The new row starts unchecked: the check array grows by one false entry.
+        mCheckData = Arrays.copyOf(mCheckData, mCheckData.length + 1);
         mListData.add(addInfo);
         notifyDataSetChanged();
     }
@@ -109,6 +112,13 @@ public class FolderListAdapter extends BaseAdapter {
     // Row 삭제 처리.
     public void remove(int position) {
         mListData.remove(position);
+        mListFile.remove(position);
+        // The rows after position move up one, and so do their checks.
+        boolean[] checkData = new boolean[mCheckData.length - 1];
+        System.arraycopy(mCheckData, 0, checkData, 0, position);
+        System.arraycopy(mCheckData, position + 1, checkData, position, checkData.length - position);
+        mCheckData = checkData;
+        notifyDataSetChanged();
     }
 
     private class ViewHolder {

@@ -105,10 +105,13 @@ public class FileExplorerDialog {
         });
 
         // storage must be filled first because at deep 0 the list becomes the storage roots. The
-        // dialog does not exist yet, so the button update inside setListAllFiles fails and is
-        // swallowed by its catch.
+        // new dialog does not exist yet, so the button update inside setListAllFiles misses it;
+        // Add is set up once the dialog is shown. A reopened dialog shows the folder it was left in: clearing
+        // currentFolder makes setListAllFiles list it and fill the new title views again.
         storage = setStorages(context);
-        setListAllFiles(context, currentFolder);
+        File openFolder = currentFolder;
+        currentFolder = null;
+        setListAllFiles(context, openFolder);
 
         fileListViewAdapter = new FileListViewAdapter(context.getApplicationContext());
         listViewFile.setAdapter(fileListViewAdapter);
@@ -135,9 +138,8 @@ public class FileExplorerDialog {
                     })
                     .cancelable(true).show();
 
-            // Add stays disabled until a folder is opened, because currentFolder is null at the
-            // root list.
-            dialogM.getActionButton(DialogAction.POSITIVE).setEnabled(false);
+            // Add is enabled only while a folder is open; currentFolder is null at the root list.
+            dialogM.getActionButton(DialogAction.POSITIVE).setEnabled(currentFolder != null);
 
             // Replacing the button's click listener bypasses the dialog's own handling, so Add
             // does not close the dialog. The caller closes it with closeFileExplorerDialog.
@@ -162,7 +164,7 @@ public class FileExplorerDialog {
             // Dialog buttons exist only after show(), so they are configured after this line.
             dialog = builder.show();
 
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(currentFolder != null);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                 @Override

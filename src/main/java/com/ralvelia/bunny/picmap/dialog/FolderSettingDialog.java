@@ -39,8 +39,8 @@ public class FolderSettingDialog implements AdapterView.OnItemClickListener {
 	private AlertDialog dialogFolder;
 
 	/**
-	 * Set only when a removal is accepted. The dismiss listener reads it, so
-	 * onFolderSettingChangedListener fires once, after the dialog is gone.
+	 * Set only when a removal is accepted, and cleared on each open. The dismiss listener reads
+	 * it, so onFolderSettingChangedListener fires once, after the dialog is gone.
 	 */
 	private boolean isChanged = false;
 
@@ -54,6 +54,7 @@ public class FolderSettingDialog implements AdapterView.OnItemClickListener {
 	 */
 	public void openFolderSettingDialog(final Context context){
 		this.context = context;
+		isChanged = false;
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_folder, null);

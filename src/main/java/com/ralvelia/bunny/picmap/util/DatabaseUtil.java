@@ -58,9 +58,10 @@ public class DatabaseUtil {
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_LATLNG, convertToStr(latlng));
 			values.put(COLUMN_COUNTRY, country);
-			db.insert(TABLE_COUNTRY, null, values);
+			// insert returns -1 instead of throwing when the row can't be added.
+			long row = db.insert(TABLE_COUNTRY, null, values);
 			db.close();
-			result = true;
+			result = row != -1;
 		}catch(Exception e){
 			// 오류
 		}
@@ -77,6 +78,7 @@ public class DatabaseUtil {
 				country = cursor.getString(0);
 			}
 			cursor.close();
+			db.close();
 		}catch(Exception e){
 			// 오류
 		}
@@ -134,10 +136,10 @@ public class DatabaseUtil {
 				db = helper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put(COLUMN_PATH, path);
-				db.insert(TABLE_FOLDER, null, values);
+				long row = db.insert(TABLE_FOLDER, null, values);
 				db.close();
 
-				result = true;
+				result = row != -1;
 			} catch (Exception e) {
 				// 오류
 			}
@@ -153,6 +155,7 @@ public class DatabaseUtil {
 			Cursor cursor = db.rawQuery(sql, new String[]{path});
 			result = (cursor.getCount() != 0);
 			cursor.close();
+			db.close();
 		}catch(Exception e){
 			// A failed query counts as "exists", so insertFolderDB inserts nothing and returns
 			// false.
@@ -198,6 +201,7 @@ public class DatabaseUtil {
 				cursor.moveToNext();
 			}
 			cursor.close();
+			db.close();
 		}catch(Exception e){
 			// 오류
 		}

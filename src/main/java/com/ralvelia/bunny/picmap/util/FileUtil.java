@@ -46,6 +46,7 @@ public class FileUtil {
 				while ((temp = bufferReader.readLine()) != null) {
 					content += temp;
 				}
+				bufferReader.close();
 				// The content is "lat,lng,zoom", e.g. "37.65458,127.065605,6". Lines are joined
 				// without a separator before splitting.
 				String[] strSplit = content.split(",");

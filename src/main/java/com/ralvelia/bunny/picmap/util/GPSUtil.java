@@ -26,7 +26,7 @@ public class GPSUtil {
 
 	public GPSUtil(Context context){
 		this.context = context;
-		this.isRemovedPNG = true;
+		this.isRemovedPNG = false;
 		this.scanFolderList = new ArrayList<>();
 	}
 
@@ -117,10 +117,14 @@ public class GPSUtil {
 
 	/**
 	 * Writes a JPEG copy next to the source and returns its path. If the name is taken, _1, _2,
-	 * ... is appended, e.g. a.png -> a.jpg, or a_1.jpg if a.jpg already exists.
+	 * ... is appended, e.g. a.png -> a.jpg, or a_1.jpg if a.jpg already exists. Returns null, and
+	 * writes nothing, when the image can't be decoded.
 	 */
 	private String makeJPG(String strPic, boolean isRemovePNG){
 		Bitmap bmPic = BitmapFactory.decodeFile(strPic);
+		if(bmPic == null){
+			return null;
+		}
 		String strFile = strPic.substring(0, strPic.lastIndexOf("."));
 		String strJPG = strPic.substring(0, strPic.lastIndexOf(".")) + ".jpg";
 		try{

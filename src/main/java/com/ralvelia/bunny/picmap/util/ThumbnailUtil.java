@@ -42,7 +42,8 @@ public class ThumbnailUtil {
      */
     public Bitmap getThumbnail(String pathPic, int sizeThumbnail) {
         // A cached thumbnail is returned as stored, whatever its size; sizeThumbnail only applies
-        // when one is built. Expects sizeThumbnail > 0 and a file name with an extension.
+        // when one is built. Expects sizeThumbnail > 0 and a file name with an extension. Returns
+        // null when the picture can't be decoded.
         Bitmap bmPic;
         // Thumbnail 의 이름을 지정  (file 의 이름만 얻어냄)
         String nameFile = pathPic.substring(pathPic.lastIndexOf(File.separator)+1);
@@ -80,6 +81,10 @@ public class ThumbnailUtil {
             bmOptionThumb.inSampleSize = scaleFactor;   // 픽셀 사이즈의 비를 맞춰줌. ( 2^n )
             bmOptionThumb.inDither = false;             // 이미지 왜곡을 허용
             bmPic = BitmapFactory.decodeFile(pathPic, bmOptionThumb);
+            // A file that can't be decoded has no thumbnail.
+            if(bmPic == null) {
+                return null;
+            }
 
             // 다시 Thumbnail Size 비율에 맞게 Bitmap size 를 조절 (Bitmap sizeThumb*n X sizeThumb)
             int sizeRefine;
@@ -175,6 +180,10 @@ public class ThumbnailUtil {
                 bmOptionThumb.inSampleSize = scaleFactor;   // 픽셀 사이즈의 비를 맞춰줌. ( 2^n )
                 bmOptionThumb.inDither = false;             // 이미지 왜곡을 허용
                 bmPic[i] = BitmapFactory.decodeFile(pathPic, bmOptionThumb);
+                // A picture that can't be decoded keeps a null entry; the others go on.
+                if(bmPic[i] == null) {
+                    continue;
+                }
 
                 // 다시 Thumbnail Size 비율에 맞게 Bitmap size 를 조절 (Bitmap sizeThumb*n X sizeThumb)
                 int sizeRefine;

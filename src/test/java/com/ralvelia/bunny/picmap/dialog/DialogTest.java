@@ -1,6 +1,7 @@
 package com.ralvelia.bunny.picmap.dialog;
 
 import android.app.*;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.view.View;
 import android.widget.*;
@@ -10,6 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralvelia.bunny.picmap.MainActivity;
 import com.ralvelia.bunny.picmap.R;
 import com.ralvelia.bunny.picmap.TestSupport;
+import com.ralvelia.bunny.picmap.adapter.FolderListAdapter;
 import com.ralvelia.bunny.picmap.util.DatabaseUtil;
 
 import org.junit.*;
@@ -95,6 +97,54 @@ public class DialogTest implements FolderSettingDialog.FolderSettingDialogListen
             assertEquals(1, list.getCount());
             assertFalse(add.isEnabled());
         }
+    }
+
+    @Test
+    public void reopenedFileExplorerShowsTheFolderItWasLeftIn() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "pm");
+        dir.mkdirs();
+        new File(dir, "x.jpg").createNewFile();
+        FileExplorerDialog explorer = new FileExplorerDialog(f -> {});
+        explorer.openFileExplorerDialog(activity);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listViewFile);
+        tap(list, 0);
+        tap(list, rows(list).indexOf("pm"));
+        explorer.closeFileExplorerDialog();
+
+        explorer.openFileExplorerDialog(activity);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("..", "x.jpg"), rows(d.findViewById(R.id.listViewFile)));
+        assertEquals(dir.getAbsolutePath(), text(d, R.id.textViewCurrent));
+        assertTrue(text(d, R.id.textViewNumber).endsWith("pm (1 photos)"));
+        assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void folderListKeepsChecksWithTheirRowsOnAddAndRemove() throws Exception {
+        DatabaseUtil db = new DatabaseUtil(activity);
+        File[] f = new File[3];
+        for (int i = 0; i < 3; i++) {
+            f[i] = new File(activity.getFilesDir(), "F" + i);
+            f[i].mkdirs();
+        }
+        db.insertFolderDB(f[0].getAbsolutePath());
+        db.insertFolderDB(f[1].getAbsolutePath());
+        FolderListAdapter adapter = new FolderListAdapter(activity);
+        int[] refreshed = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() { refreshed[0]++; }
+        });
+
+        adapter.addItem(f[2]);
+        assertEquals(3, adapter.getCount());
+        assertFalse(adapter.getChecked(2));
+        adapter.setChecked(1, true);
+        adapter.setChecked(2, true);
+        adapter.remove(0);
+        assertEquals(2, adapter.getCount());
+        assertEquals(4, refreshed[0]);
+        adapter.setChecked(0, false);
+        assertEquals(Collections.singletonList(f[2]), adapter.getCheckedFile());
     }
 
     @Test
