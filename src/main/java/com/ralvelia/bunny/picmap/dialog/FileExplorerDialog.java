@@ -106,8 +106,8 @@ public class FileExplorerDialog {
 
         // storage must be filled first because at deep 0 the list becomes the storage roots. The
         // new dialog does not exist yet, so the button update inside setListAllFiles misses it;
-        // Add is set up once the dialog is shown. A reopened dialog shows the folder it was left in: clearing
-        // currentFolder makes setListAllFiles list it and fill the new title views again.
+        // Add is set up once the dialog is shown. A reopened dialog shows the folder it was left
+        // in: clearing currentFolder makes setListAllFiles list it and fill the new title views.
         storage = setStorages(context);
         File openFolder = currentFolder;
         currentFolder = null;

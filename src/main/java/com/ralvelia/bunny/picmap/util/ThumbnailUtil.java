@@ -81,7 +81,6 @@ public class ThumbnailUtil {
             bmOptionThumb.inSampleSize = scaleFactor;   // 픽셀 사이즈의 비를 맞춰줌. ( 2^n )
             bmOptionThumb.inDither = false;             // 이미지 왜곡을 허용
             bmPic = BitmapFactory.decodeFile(pathPic, bmOptionThumb);
-            // A file that can't be decoded has no thumbnail.
             if(bmPic == null) {
                 return null;
             }
