@@ -69,16 +69,16 @@ public class GPSUtil {
 			if(latlng != null) {
 				// Only the magnitude is encoded here. The hemisphere goes into the Ref tags below.
 				String strLatConvert = convert(Math.abs(latlng[0]));
-				String strLatDirectionConvert = convert(Math.abs(latlng[1]));
+				String strLngConvert = convert(Math.abs(latlng[1]));
 
 				strLatConvert = convertGPSFormat(strLatConvert);
-				strLatDirectionConvert = convertGPSFormat(strLatDirectionConvert);
+				strLngConvert = convertGPSFormat(strLngConvert);
 
 				ExifInterface ei = new ExifInterface(pathFileJPG);
 				ei.setAttribute("GPSLatitudeRef", latlng[0] < 0 ? "S" : "N");
 				ei.setAttribute("GPSLongitudeRef", latlng[1] < 0 ? "W" : "E");
 				ei.setAttribute("GPSLatitude", strLatConvert);
-				ei.setAttribute("GPSLongitude", strLatDirectionConvert);
+				ei.setAttribute("GPSLongitude", strLngConvert);
 				ei.saveAttributes();
 			}else{
 				ExifInterface ei = new ExifInterface(pathFileJPG);
@@ -129,16 +129,16 @@ public class GPSUtil {
 		String strJPG = strPic.substring(0, strPic.lastIndexOf(".")) + ".jpg";
 		try{
 			// 기존 파일이 있는지 확인한다.
-			File dump = new File(strJPG);
-			if(dump.exists()){
+			File fileJPG = new File(strJPG);
+			if(fileJPG.exists()){
 				// 파일명 뒷부분에 _숫자 추가
 				int count = 0;
 				do{
 					strJPG = strFile + "_" + (++count) + ".jpg";
-					dump = new File(strJPG);
-				}while(dump.exists());
+					fileJPG = new File(strJPG);
+				}while(fileJPG.exists());
 			}
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dump));
+			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileJPG));
 			bmPic.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
 			// The source file is removed only after the JPEG has been written and closed.
@@ -188,12 +188,12 @@ public class GPSUtil {
 	 * Converts decimal degrees to "D:M:S" with seconds to at most four decimals, e.g. 37.5 ->
 	 * "37:30:0".
 	 */
-	private String convert(double latitude) {
+	private String convert(double coordinate) {
 		StringBuilder sb = new StringBuilder();
 
-		if (latitude < 0) {
+		if (coordinate < 0) {
 			sb.append('-');
-			latitude = -latitude;
+			coordinate = -coordinate;
 		}
 
 		// The US locale keeps '.' as the decimal point, which Double.parseDouble in
@@ -201,17 +201,17 @@ public class GPSUtil {
 		DecimalFormat df = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
 		df.applyPattern("###.####");
 
-		int degrees = (int) Math.floor(latitude);
+		int degrees = (int) Math.floor(coordinate);
 		sb.append(degrees);
 		sb.append(':');
-		latitude -= degrees;
-		latitude *= 60;
-		int minutes = (int) Math.floor(latitude);
+		coordinate -= degrees;
+		coordinate *= 60;
+		int minutes = (int) Math.floor(coordinate);
 		sb.append(minutes);
 		sb.append(':');
-		latitude -= minutes;
-		latitude *= 60;
-		sb.append(df.format(latitude));
+		coordinate -= minutes;
+		coordinate *= 60;
+		sb.append(df.format(coordinate));
 		return sb.toString();
 	}
 }
