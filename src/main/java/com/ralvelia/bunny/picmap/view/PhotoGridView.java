@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class PhotoGridView extends RelativeLayout {
-    private final String TAG = "PictureGridView";
+    private final String TAG = "PhotoGridView";
     private final int GRID_PIC = 0;
     private final int GRID_NOT = 1;
 
@@ -136,7 +136,7 @@ public class PhotoGridView extends RelativeLayout {
         // 바탕화면
         final RelativeLayout layoutBack = (RelativeLayout)v.findViewById(R.id.layoutBack);
         layoutBack.setBackgroundColor(Color.BLACK);
-        layoutBack.setAlpha((float) 0.85);
+        layoutBack.setAlpha(0.85f);
         layoutAd = (RelativeLayout)v.findViewById(R.id.layoutAd);
 
         // This must come after layoutAd is looked up, because setColors sets its background.
@@ -233,7 +233,7 @@ public class PhotoGridView extends RelativeLayout {
 
         // ? 버튼 클릭 시 좌표 설명 또는 선택 설명 나옴
         buttonQuestion = (ImageView)v.findViewById(R.id.imageViewQuestion);
-        buttonQuestion.setAlpha((float) 0.7);
+        buttonQuestion.setAlpha(0.7f);
 
         if (isSelectMode)
             buttonQuestion.setImageResource(R.drawable.icon_question_blue);
@@ -580,7 +580,6 @@ public class PhotoGridView extends RelativeLayout {
                         // an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction(Intent.ACTION_VIEW);
-                        File file = new File(photoPath[id]);
                         intent.setDataAndType(Uri.fromFile(new File(photoPath[id])), "image/*");
                         context.startActivity(intent);
                     } else {
@@ -669,7 +668,7 @@ public class PhotoGridView extends RelativeLayout {
             Toast.makeText(context,
                     context.getString(R.string.dokdo_is_korean_territory),
                     Toast.LENGTH_SHORT).show();
-        };
+        }
     };
 
     private boolean getConnectivity() {
