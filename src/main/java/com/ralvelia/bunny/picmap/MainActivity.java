@@ -65,7 +65,7 @@ public class MainActivity extends InfoActivity implements OnMapReadyCallback,
     /**
      * True from API 21, where the platform dialogs are used; below it the MaterialDialog library.
      */
-    public static boolean isMaterial = Build.VERSION.SDK_INT >= 21;
+    public static boolean isMaterial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     public static Menu mMenu;
     public static ActionBar actionBar;
 

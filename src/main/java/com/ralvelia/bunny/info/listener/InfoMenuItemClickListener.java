@@ -49,7 +49,7 @@ public class InfoMenuItemClickListener implements AdapterView.OnItemClickListene
                     case 2:
                         // On API 19 and below the license page is shown as a web view inside a
                         // MaterialDialog. Newer versions use LicensesDialog directly.
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             LicenseDialog.Builder licensebuilder = new LicenseDialog.Builder(context)
                                     .setTitle(context.getResources().getString(R.string.title_license))
                                     .setNotices(R.raw.notices);

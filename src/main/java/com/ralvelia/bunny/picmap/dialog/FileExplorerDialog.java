@@ -186,7 +186,7 @@ public class FileExplorerDialog {
 
         // getExternalFilesDirs is used only above API 19; older versions list the primary storage
         // alone.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
             File[] storage = context.getExternalFilesDirs(null);
             if (storage != null) {
