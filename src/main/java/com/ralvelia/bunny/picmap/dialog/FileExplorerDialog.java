@@ -211,11 +211,11 @@ public class FileExplorerDialog {
                         } else if (storage[1].getAbsolutePath().contains(File.separator + "storage" + File.separator)) {
 
                             // The root is the segment after /storage/. For /storage/sdcard1/foo,
-                            // length1 is 9 and length2 is 7, which gives /storage/sdcard1.
-                            int length1 = storage[1].getAbsolutePath().indexOf(File.separator + "storage" + File.separator) + ("/" + "storage" + "/").length();
-                            int length2 = storage[1].getAbsolutePath().substring(length1, storage[1].getAbsolutePath().length()).indexOf(File.separator);
+                            // nameStart is 9 and nameLength is 7, which gives /storage/sdcard1.
+                            int nameStart = storage[1].getAbsolutePath().indexOf(File.separator + "storage" + File.separator) + ("/" + "storage" + "/").length();
+                            int nameLength = storage[1].getAbsolutePath().substring(nameStart, storage[1].getAbsolutePath().length()).indexOf(File.separator);
 
-                            File file = new File(storage[1].getAbsolutePath().substring(0, length1 + length2));
+                            File file = new File(storage[1].getAbsolutePath().substring(0, nameStart + nameLength));
 
                             if (file != null && file.exists()) {
 
