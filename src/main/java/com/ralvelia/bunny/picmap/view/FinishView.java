@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.ralvelia.bunny.picmap.R;
 
 /**
- * Shows name as one line of text in the dark primary color.
+ * Shows message as one line of text in the dark primary color.
  */
 public class FinishView extends LinearLayout{
-    public FinishView(Context context,String name){
+    public FinishView(Context context,String message){
         super(context);
 
         setOrientation(VERTICAL);
@@ -20,7 +20,7 @@ public class FinishView extends LinearLayout{
         textView.setPadding(20,20,0,0);
 
         textView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
-        textView.setText(name);
+        textView.setText(message);
         textView.setTextSize(16);
         addView(textView);
     }
